@@ -40,10 +40,10 @@ public class QueryWorker implements Callable<QueryResult> {
     private final String query;
     private final int queryId;
     /**
-     * Incremented before each run, so the first run is numbered 2. For example, worker 3's first
-     * run logs "3(2)" and writes results_query_3_2.csv.
+     * Incremented before each run, so the first run is numbered 1. For example, worker 3's first
+     * run logs "3(1)" and writes results_query_3_1.csv.
      */
-    private int repeat = 1;
+    private int repeat = 0;
     private final QueryResult result = new QueryResult();
     private final DecimalFormat decimalFormat = new DecimalFormat("#.####");
 
