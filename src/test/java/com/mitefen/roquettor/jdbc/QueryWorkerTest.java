@@ -30,10 +30,13 @@ public class QueryWorkerTest {
     @Rule
     public ExpectedException thrown = ExpectedException.none();
 
+    /**
+     * Loads the settings over the H2 URL; a url line among them replaces it.
+     */
     private void load(String... lines) throws Exception {
         File file = folder.newFile();
-        List<String> all = new ArrayList<>(Arrays.asList(lines));
-        all.add(H2_URL);
+        List<String> all = new ArrayList<>(Arrays.asList(H2_URL));
+        all.addAll(Arrays.asList(lines));
         Files.write(file.toPath(), all);
         ConfOption.load(file.getPath());
     }
@@ -70,9 +73,7 @@ public class QueryWorkerTest {
 
     @Test
     public void unreachableUrlThrows() throws Exception {
-        File file = folder.newFile();
-        Files.write(file.toPath(), Arrays.asList("url=jdbc:hive2://localhost:1/default"));
-        ConfOption.load(file.getPath());
+        load("url=jdbc:hive2://localhost:1/default");
         thrown.expectMessage("Error with database connection.");
         new QueryWorker("SELECT 1").call();
     }
