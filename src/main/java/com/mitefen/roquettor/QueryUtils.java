@@ -21,12 +21,14 @@ public class QueryUtils {
         StringBuilder sb = new StringBuilder(query.length());
         for (int n = 0; n < query.length(); n++) {
             char c = query.charAt(n);
-            // A comment runs to the next newline. That newline is consumed and not appended.
-            if (c == '-' && n + 1 < query.length() && query.charAt(n + 1) == '-') {
+            // A comment runs to the next newline, which is kept so the lines around it stay apart.
+            if (!isQuote && c == '-' && n + 1 < query.length() && query.charAt(n + 1) == '-') {
                 isComment = true;
             }
             if (c == '\n' && isComment) {
                 isComment = false;
+                sb.append(c);
+                lastIsBlank = false;
             } else {
                 if (!isComment && c == ';' && !isQuote) {
                     String sql = sb.toString().trim();

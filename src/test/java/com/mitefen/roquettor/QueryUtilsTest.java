@@ -10,8 +10,8 @@ public class QueryUtilsTest {
 
     @Test
     public void splitKeepsQuotedSemicolonsAndDropsCommentsAndEmptyStatements() {
-        String script = "SELECT 'a;b'  FROM   t; -- don't; split\nSELECT 'it\\'s;'  x;;  ;\nSELECT 2";
-        assertEquals(Arrays.asList("SELECT 'a;b' FROM t", "SELECT 'it\\'s;' x", "SELECT 2"),
+        String script = "SELECT 'a;b'  FROM   t WHERE u = 'x--y;'; -- don't; split\nSELECT 'it\\'s;'  x;;  ;\nSELECT 2";
+        assertEquals(Arrays.asList("SELECT 'a;b' FROM t WHERE u = 'x--y;'", "SELECT 'it\\'s;' x", "SELECT 2"),
                 QueryUtils.split(script));
     }
 }

@@ -17,6 +17,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,7 +47,7 @@ public class QueryWorker implements Callable<QueryResult> {
      */
     private int repeat = 0;
     private final QueryResult result = new QueryResult();
-    private final DecimalFormat decimalFormat = new DecimalFormat("#.####");
+    private final DecimalFormat decimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 
     public QueryWorker(String query) {
@@ -112,6 +114,7 @@ public class QueryWorker implements Callable<QueryResult> {
             try (Statement stmt = conn.createStatement()) {
                 repeat++;
                 result.start();
+                result.setError(false);
                 LOGGER.info("Running query " + getQueryName() + " : " + query.substring(0, Math.min(query.length(), 20)));
                 try (ResultSet rs = stmt.executeQuery(query)) {
 
@@ -143,11 +146,16 @@ public class QueryWorker implements Callable<QueryResult> {
                                     if (rs.wasNull()) {
                                         value = "NULL";
                                     } else if (object instanceof Number) {
-                                        // At most four decimals and no grouping, so 3.14159
-                                        // becomes "3.1416".
+                                        // At most four decimals, a dot and no grouping in any
+                                        // locale, so 3.14159 becomes "3.1416".
                                         value = decimalFormat.format(object);
                                     } else {
                                         value = String.valueOf(object);
+                                        // A value holding the separator, a quote or a line break is
+                                        // quoted, with its quotes doubled.
+                                        if (StringUtils.containsAny(value, ",\"\r\n")) {
+                                            value = "\"" + value.replace("\"", "\"\"") + "\"";
+                                        }
                                     }
 
                                     writer.append(value);

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 public class QueryWorkerTest {
 
     private static final String H2_URL = "url=jdbc:h2:mem:worker;DB_CLOSE_DELAY=-1;INIT=CREATE TABLE IF NOT EXISTS t"
-            + " AS SELECT * FROM (VALUES (1, 'a', 3.14159), (2, NULL, 2.5)) AS v(id, name, price)";
+            + " AS SELECT * FROM (VALUES (1, 'a, \"b\"', 3.14159), (2, NULL, 2.5)) AS v(id, name, price)";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -56,12 +57,19 @@ public class QueryWorkerTest {
     public void flushWritesEachRunsRowsToItsOwnFile() throws Exception {
         File dir = folder.newFolder();
         load("flushresults=" + dir.getPath());
-        QueryResult result = new QueryWorker("SELECT * FROM t ORDER BY id").call();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        QueryResult result;
+        try {
+            result = new QueryWorker("SELECT * FROM t ORDER BY id").call();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(2, result.getCount());
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("results_query_\\d+_1\\.csv"));
-        assertEquals(Arrays.asList("ID,NAME,PRICE", "1,a,3.1416", "2,NULL,2.5"),
+        assertEquals(Arrays.asList("ID,NAME,PRICE", "1,\"a, \"\"b\"\"\",3.1416", "2,NULL,2.5"),
                 Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8));
     }
 
