@@ -153,7 +153,7 @@ public class QueryWorker implements Callable<QueryResult> {
                                         value = String.valueOf(object);
                                         // A value holding the separator, a quote or a line break is
                                         // quoted, with its quotes doubled.
-                                        if (StringUtils.containsAny(value, ",\"\r\n")) {
+                                        if (StringUtils.containsAny(value, FLUSH_RESULTS_SEP + "\"\r\n")) {
                                             value = "\"" + value.replace("\"", "\"\"") + "\"";
                                         }
                                     }
